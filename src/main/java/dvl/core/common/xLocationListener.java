@@ -1,0 +1,33 @@
+package dvl.core.common;
+
+import android.location.Location;
+import android.location.LocationListener;
+import android.os.Bundle;
+
+/**
+ * Adapts the platform LocationListener and forwards all four callbacks unchanged to the listener
+ * given at construction.
+ */
+public class xLocationListener implements LocationListener {
+	IxLocationListener ilm;
+	public xLocationListener(IxLocationListener il) {
+		ilm = il;
+	}
+	@Override
+	public void onLocationChanged(Location loc) {
+		ilm.onLocationChanged(loc);
+	}
+	@Override
+	public void onProviderDisabled(String str) {
+		ilm.onProviderDisabled(str);
+	}
+	@Override
+	public void onProviderEnabled(String str) {
+		ilm.onProviderEnabled(str);
+	}
+	@Override
+	public void onStatusChanged(String str, int state, Bundle bnd) {
+		ilm.onStatusChanged(str, state, bnd);
+	}
+
+}

@@ -1,0 +1,29 @@
+package dvl.core.common;
+
+import android.widget.SeekBar;
+
+/**
+ * Forwards all three seek bar callbacks unchanged; sbcl must be non-null before the bar is used.
+ */
+public class xSeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
+	IxSeekBarChangeListener isbcl;
+	public xSeekBarChangeListener(IxSeekBarChangeListener sbcl) {
+		isbcl = sbcl;
+	}
+
+	@Override
+	public void onProgressChanged(SeekBar seekBar, int arg1,boolean arg2) {
+		isbcl.onProgressChanged(seekBar, arg1, arg2);
+	}
+
+	@Override
+	public void onStartTrackingTouch(SeekBar seekBar) {
+		isbcl.onStartTrackingTouch(seekBar);
+	}
+
+	@Override
+	public void onStopTrackingTouch(SeekBar seekBar) {
+		isbcl.onStopTrackingTouch(seekBar);
+	}
+
+}
