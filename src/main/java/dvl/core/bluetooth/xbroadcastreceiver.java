@@ -48,7 +48,7 @@ public class xbroadcastreceiver extends BroadcastReceiver {
                 remote_dev_name = intent.getStringExtra(BluetoothDevice.EXTRA_NAME);
                 remote_dev = intent.getParcelableExtra((BluetoothDevice.EXTRA_DEVICE));
 
-                    ixbr.onRemoteSearchInd(xbluetoothcommon.LOCAL_DEV_STATUS, remote_dev_name, remote_dev.toString());
+                    ixbr.onRemoteSearchInd(xbluetoothcommon.LOCAL_DEV_STATUS, remote_dev_name, remote_dev.getAddress());
             }
     }
 }

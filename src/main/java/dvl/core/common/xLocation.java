@@ -1,10 +1,7 @@
 package dvl.core.common;
 
 public class xLocation {
-	/**
-	 * PI has only 7 digits and is used only by getBearing; getDistance uses Math.PI.
-	 */
-	public static double PI=3.141592,RADIAN=180.0;
+	public static double PI=Math.PI,RADIAN=180.0;
 	// Ellipsoidal distance (single Vincenty step, no iteration)
 	public double getDistance(double lat1, double lng1, 
     		double lat2, double lng2) {

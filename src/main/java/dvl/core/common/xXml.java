@@ -60,6 +60,7 @@ public class xXml {
 				}
 				eventType = xmlPsr.next();
 			}
+			ixml.onEndDocs();
 		}
 		catch (Exception e) {
 			e.printStackTrace();

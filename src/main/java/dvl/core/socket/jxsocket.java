@@ -38,7 +38,7 @@ public class jxsocket implements Runnable{
 		try {
 			_socket = SocketChannel.open();
 			_socket.configureBlocking( block_mode );		
-			_addr = new InetSocketAddress( InetAddress.getByName(host), port );
+			_addr = new InetSocketAddress( InetAddress.getByName(host), port & 0xFFFF );
 			_socket.connect(_addr);
 			
 			// 접속 완료될 때까지 기다린다. [ 5 초간 ]

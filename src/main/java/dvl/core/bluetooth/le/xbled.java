@@ -145,6 +145,7 @@ public class xbled extends Service {
             if(status == BluetoothGatt.GATT_FAILURE) {
                 return;
             }
+            broadcastUpdate(ACTION_GATT_SERVICES_DISCOVERED);
         }
 
         @Override
@@ -196,6 +197,7 @@ public class xbled extends Service {
             // This runs only when sz is not a multiple of TX_SIZE. It starts at offset total *
             // TX_SIZE.
             if( (sz % TX_SIZE) > 0 ) {
+                nv = new byte[sz % TX_SIZE];
                 System.arraycopy(v, cnt * TX_SIZE, nv, 0, sz % TX_SIZE);
 
                 _writeInProgress = true;

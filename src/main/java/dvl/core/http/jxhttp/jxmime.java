@@ -416,15 +416,16 @@ public class jxmime {
 		if(e>0)
 		{
 			_content_type_len[_content_type_index]=_pinfo[0];
-			int tlen=Math.min(_content_type_len[_content_type_index],type.length-1);
-			System.arraycopy(_content_type[_content_type_index],0,type , 0, tlen);
-			type[tlen]=0;
 			
 			if(_content_type_index==0)
 				_content_type_index=1;
 			else
 				_content_type_index=0;
 			
+			// The returned part is the one before this header: its type is in the other slot.
+			int tlen=Math.min(_content_type_len[_content_type_index],type.length-1);
+			System.arraycopy(_content_type[_content_type_index],0,type , 0, tlen);
+			type[tlen]=0;
 			
 			_buf_size=Math.min(_buf_pos_check+size-e,_buf.length);
 			System.arraycopy(out,e,_buf , 0, _buf_size);
