@@ -40,7 +40,7 @@ public class HttpTest {
                 for (int i = 0; i < body.length; i += chunk) {
                     os.write(body, i, Math.min(chunk, body.length - i));
                     os.flush();
-                    Thread.sleep(chunk < body.length ? 5 : 0);
+                    Thread.sleep(chunk < body.length ? 20 : 0);
                 }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
