@@ -154,13 +154,13 @@ public class HttpTest {
         int[] s = new int[1];
         List<Integer> returns = new ArrayList<>();
         List<byte[]> bodies = new ArrayList<>();
-        int[] cuts = {20, 77, 130, stream.length}; // 77 splits the second boundary after its "--"
+        int[] cuts = {20, 76, 77, 130, stream.length}; // 76 and 77 split the second boundary after "-" and "--"
         for (int i = 0, from = 0; i < cuts.length; from = cuts[i++]) {
             int len = mime.getContents(Arrays.copyOfRange(stream, from, cuts[i]), cuts[i] - from, out, s);
             returns.add(len);
             if (len > 0) bodies.add(Arrays.copyOfRange(out, s[0], len - 2));
         }
-        assertEquals(Arrays.asList(0, -1, 70, 91), returns);
+        assertEquals(Arrays.asList(0, -1, -1, 70, 91), returns);
         assertArrayEquals(a, bodies.get(0));
         assertArrayEquals(c, bodies.get(1));
     }

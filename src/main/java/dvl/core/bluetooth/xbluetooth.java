@@ -140,8 +140,8 @@ public class xbluetooth implements Runnable {
                     btadpt.cancelDiscovery();
                 }
 
-                // This blocks until the link is up or throws. On an exception no streams are set
-                // and no reader thread starts.
+                // This blocks until the link is up or throws. On an exception no streams are set,
+                // no reader thread starts, the socket is closed and the listener gets -9999.
                 btsock[0].connect();
                 outputStream = (OutputStream) btsock[0].getOutputStream();
                 inputStream = (InputStream) btsock[0].getInputStream();
@@ -151,6 +151,8 @@ public class xbluetooth implements Runnable {
 
         } catch (IOException exp) {
             exp.printStackTrace();
+            listener.onStatusInd(-9999, null);
+            disconnect();
         } catch (SecurityException exp) {
             exp.printStackTrace();
         } catch (NoSuchMethodException exp) {
@@ -161,6 +163,7 @@ public class xbluetooth implements Runnable {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+            listener.onStatusInd(-9999, null);
         }
     }
 
@@ -197,6 +200,7 @@ public class xbluetooth implements Runnable {
             outputStream.write(buf, 0, len);
         } catch (IOException exp) {
             exp.printStackTrace();
+            listener.onStatusInd(-9999, null);
         }
     }
 

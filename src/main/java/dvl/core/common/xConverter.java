@@ -20,7 +20,7 @@ public class xConverter {
 				i += 1;
 				ret++;
 			}
-			if (ret>=0) {
+			if (ret>=0 && i<src.length) {
 				dst[ii] = src[i];
 				if (src[i]==end_char || src[i]=='\n' || src[i]=='\0') {
 					dst[ii] = 0;

@@ -45,6 +45,8 @@ public class xHttpImage implements ICxHttp {
 		opt.inSampleSize = 16;
 	}
 	public void getImage(String url_path) {
+		// Bytes left from a request that ended without an image are dropped.
+		rsp_pos = 0;
 		mHttp.open(url_path);
 	}
 	/**
@@ -93,7 +95,7 @@ public class xHttpImage implements ICxHttp {
 	        		smsg.obj = bmp;
 	        		mHTTPEventHandler.sendMessage(smsg);
 					// rsp_pos is reset only after the message is sent. If an exception is thrown,
-					// the buffered bytes stay and the next response is appended after them.
+					// the buffered bytes stay until the next getImage.
 					rsp_pos = 0;
 				
 			}

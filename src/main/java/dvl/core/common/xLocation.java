@@ -32,7 +32,7 @@ public class xLocation {
 		// sinSigma holds the squared sine of sigma
 		sinSigma = cosU2 * Math.sin(L) * cosU2 * Math.sin(L) + (cosU1 * sinU2 - sinU1 * cosU2 * Math.cos(L)) * (cosU1 * sinU2 - sinU1 * cosU2 * Math.cos(L));
 		cosSigma = sinU1 * sinU2 + cosU1 * cosU2 * Math.cos(L);
-		sigma = Math.atan(Math.sqrt(sinSigma) / cosSigma);
+		sigma = Math.atan2(Math.sqrt(sinSigma), cosSigma);
 		// sinSigma is 0 when the points coincide, so dividing by its root would divide by zero.
 		if(sinSigma == 0)
 			sinAlpha = 0;

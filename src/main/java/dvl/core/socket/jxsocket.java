@@ -9,7 +9,7 @@ import java.nio.channels.SocketChannel;
 
 public class jxsocket implements Runnable{
 	/**
-	 * Send and receive buffers are both this size, so send len must not exceed 1024.
+	 * Send and receive buffers are both this size; send writes longer data in pieces of this size.
 	 */
 	private static int BUF_SIZE = 1024;
 	
@@ -61,6 +61,11 @@ public class jxsocket implements Runnable{
 		}
 		catch (InterruptedException exp) {
 			exp.printStackTrace();
+			err = -1;
+		}
+		// A channel that did not connect is closed.
+		if( err != 0 && _socket != null ) {
+			try { _socket.close(); } catch (IOException e) { }
 		}
 		
 		return err;
@@ -79,10 +84,12 @@ public class jxsocket implements Runnable{
 				return sent;
 			}
 			
-			if (this._socket.isConnected()) {
-				this._sbuf.put(buf, 0, len);
+			for (int off = 0; off < len && this._socket.isConnected(); off += BUF_SIZE) {
+				this._sbuf.put(buf, off, Math.min(BUF_SIZE, len - off));
 				this._sbuf.flip();
-				sent = this._socket.write(this._sbuf);
+				// A non-blocking write may take only part of the buffer.
+				while (this._sbuf.hasRemaining())
+					sent += this._socket.write(this._sbuf);
 				this._sbuf.clear();
 			}
 		} 
@@ -102,6 +109,8 @@ public class jxsocket implements Runnable{
 			
 			if (this._socket.isConnected()) {
 				this._rbuf.clear();
+				// Reads no more than len bytes, so buf may be shorter than BUF_SIZE.
+				this._rbuf.limit(Math.min(len, BUF_SIZE));
 				// In non-blocking mode read returns 0 when no data is waiting, and run polls
 				// again.
 				rcvd = _socket.read(this._rbuf);

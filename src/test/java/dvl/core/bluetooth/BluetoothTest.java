@@ -53,6 +53,8 @@ public class BluetoothTest {
         assertEquals(0, bt.enable(spp, null));
         assertNotNull(bt.enableFilter);
         assertNotNull(bt.xbr[0]);
+        bt.connect(ADDR); // no socket while the adapter is off
+        assertEquals("status -9999", next());
         shadowOf(adapter).setEnabled(true);
         assertEquals(1, bt.enable(spp, null));
 

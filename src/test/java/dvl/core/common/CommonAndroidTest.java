@@ -44,8 +44,10 @@ public class CommonAndroidTest {
         });
         server.start();
         try {
-            new xHttpImage(bmp -> calls.add(bmp))
-                    .getImage("http://127.0.0.1:" + server.getAddress().getPort() + "/a.jpg");
+            xHttpImage img = new xHttpImage(bmp -> calls.add(bmp));
+            img.onHttpResponse(new byte[] {1, 2, 3}, 3); // an earlier request that broke off
+            img.onHttpStatus(-9999, null);
+            img.getImage("http://127.0.0.1:" + server.getAddress().getPort() + "/a.jpg");
             for (int i = 0; i < 1000 && calls.isEmpty(); i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();

@@ -26,6 +26,7 @@ public class CommonTest {
         assertEquals("bc", new String(dst, 0, 2));
         assertEquals(0, dst[2]);
         assertEquals(-1, new xConverter().trim_str("abcd".toCharArray(), '[', ']', new char[8]));
+        assertEquals(0, new xConverter().trim_str("ab[".toCharArray(), '[', ']', new char[8]));
     }
 
     @Test
@@ -33,6 +34,7 @@ public class CommonTest {
         xLocation loc = new xLocation();
         assertEquals(324700, loc.getDistance(37.5665, 126.9780, 35.1796, 129.0756), 500);
         assertEquals(0, loc.getDistance(37.5665, 126.9780, 37.5665, 126.9780), 0);
+        assertEquals(11060000, loc.getDistance(37.5665, 126.9780, 40.7128, -74.0060), 100000); // Seoul - New York
         assertEquals(90, loc.getBearing(0, 0, 0, 1));
         assertEquals(270, loc.getBearing(0, 0, 0, -1));
         assertEquals(0, loc.getBearing(0, 0, 1, 0));

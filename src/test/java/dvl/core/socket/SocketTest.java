@@ -81,6 +81,8 @@ public class SocketTest {
         byte[] buf = new byte[1024];
         int n = sock.recv(buf, buf.length);
         assertEquals("ping", new String(buf, 0, n));
+        assertEquals(3000, sock.send(new byte[3000], 3000)); // more than the 1024-byte send buffer
+        assertEquals(2, sock.recv(new byte[2], 2)); // a buffer shorter than 1024 takes len bytes
         sock.disconnect();
     }
 

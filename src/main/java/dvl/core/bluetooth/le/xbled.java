@@ -47,7 +47,7 @@ public class xbled extends Service {
     private BluetoothGattCharacteristic _rx;
 
     private BluetoothDevice     _btdev;
-    private boolean _writeInProgress;
+    private volatile boolean _writeInProgress;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -86,7 +86,9 @@ public class xbled extends Service {
         if( device == null ) return false;
 
         // With autoConnect false this makes a direct connection attempt. Returning true only means
-        // the request was issued; the outcome arrives in mGattCallback.
+        // the request was issued; the outcome arrives in mGattCallback. A previous connection is
+        // closed first.
+        close();
         _gatt = device.connectGatt(this, false, mGattCallback);
         return true;
     }
@@ -132,9 +134,10 @@ public class xbled extends Service {
 
             } else if( newState == BluetoothProfile.STATE_DISCONNECTED ) {
                 // The characteristic references are cleared on disconnect. write() fetches _tx
-                // again on every call.
+                // again on every call. A write waiting for its callback stops waiting.
                 _rx = null;
                 _tx = null;
+                _writeInProgress = false;
                 final String intentAction = ACTION_GATT_DISCONNECTED;
                 broadcastUpdate(intentAction);
             }
@@ -186,11 +189,12 @@ public class xbled extends Service {
             for( cnt = 0; cnt < total; cnt++ ) {
                 System.arraycopy(v, cnt * TX_SIZE, nv, 0, TX_SIZE);
 
-                // Only onCharacteristicWrite, running on a callback thread, clears this flag.
-                // write() must therefore not be called on that thread.
+                // Only onCharacteristicWrite or a disconnect, running on a callback thread, clears
+                // this flag. write() must therefore not be called on that thread.
                 _writeInProgress = true;
                 _tx.setValue(nv);
                 sts = _gatt.writeCharacteristic(_tx);
+                if( !sts ) return;
                 while( _writeInProgress ) { }
             }
 
@@ -203,13 +207,14 @@ public class xbled extends Service {
                 _writeInProgress = true;
                 _tx.setValue(nv);
                 sts = _gatt.writeCharacteristic(_tx);
+                if( !sts ) return;
                 while( _writeInProgress ) { }
             }
 
         } catch ( Exception exp ) {
             System.out.print("+-----------------------------------------------------------------+");
             System.out.print("|");
-            System.out.print("| exp.getMessage() ");
+            System.out.print("| " + exp.getMessage() + " ");
             System.out.print("|");
             System.out.print("+-----------------------------------------------------------------+");
         }

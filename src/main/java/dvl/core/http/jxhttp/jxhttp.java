@@ -25,7 +25,7 @@ public class jxhttp implements Runnable {
 	private InputStream _is=null;
 	private OutputStream _os=null;
 	private byte[] _read=null;
-	private byte _started=0;
+	private volatile byte _started=0;
 	
 	private ReadableByteChannel _rbc=null;
 	

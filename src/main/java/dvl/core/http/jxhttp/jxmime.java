@@ -67,7 +67,7 @@ public class jxmime {
 		{
 			_dbg=new FileOutputStream(_dbg_count+"_dbg.txt",true);
 			
-			_dbg.write(msg.getBytes(),0,msg.length());
+			_dbg.write(msg.getBytes());
 			_dbg.write('\n');
 			
 			_dbg.flush();
@@ -466,7 +466,7 @@ public class jxmime {
 		System.arraycopy(buf, 0, _buf_check, _buf_pos_check, size);
 		for(i=0;i<size+_buf_pos_check;i++)
 		{
-			if(i+1<size+_buf_pos_check && _buf_check[i]==45 && _buf_check[i+1]==45)
+			if(_buf_check[i]==45 && (i+1==size+_buf_pos_check || _buf_check[i+1]==45))
 			{
 				e=checkBoundary(_buf_check,i,_buf_pos_check+size-i);
 				if(e>0)

@@ -65,11 +65,17 @@ public class xHttpMIME implements ixhttpevent
 							// mResBuf is overwritten by the next response, so the listener must
 							// copy what it keeps.
 							lock.lock();
-							System.out.println( "Length : " + olen );
+							try
+							{
+								System.out.println( "Length : " + olen );
 
-							// [ INTERFACE ] 이미지 데이터
-							iHTTP.onHttpMIMEResponse( mResBuf, olen );
-							lock.unlock();
+								// [ INTERFACE ] 이미지 데이터
+								iHTTP.onHttpMIMEResponse( mResBuf, olen );
+							}
+							finally
+							{
+								lock.unlock();
+							}
 						}
 					}
 				}

@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -53,7 +54,7 @@ public class BleTest {
     }
 
     @Test
-    public void uartServiceConnectsWritesReceivesAndDisconnects() {
+    public void uartServiceConnectsWritesReceivesAndDisconnects() throws Exception {
         List<String> actions = new ArrayList<>();
         List<byte[]> received = new ArrayList<>();
         IntentFilter filter = new IntentFilter(xbled.ACTION_GATT_CONNECTED);
@@ -105,5 +106,24 @@ public class BleTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(xbled.ACTION_DATA_ONRECV, xbled.ACTION_GATT_DISCONNECTED), actions.subList(2, 4));
         assertEquals("notified", new String(received.get(0)));
+
+        // A refused write, and a link that drops while a write waits, end write().
+        shadowGatt.setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
+        assertTrue(ends(() -> service.write(text, text.length)));
+        shadowGatt.setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+        shadowGatt.setGattCallback(new BluetoothGattCallback() {
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                callback.onConnectionStateChange(g, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+            }
+        });
+        assertTrue(ends(() -> service.write(text, text.length)));
+    }
+
+    static boolean ends(Runnable r) throws InterruptedException {
+        Thread t = new Thread(r);
+        t.setDaemon(true);
+        t.start();
+        t.join(5000);
+        return !t.isAlive();
     }
 }
