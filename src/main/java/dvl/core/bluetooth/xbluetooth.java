@@ -77,9 +77,9 @@ public class xbluetooth implements Runnable {
                 // The filter, intent and receiver are only created here. Nothing in this class
                 // registers or launches them.
                 e = 0;
-                enableFilter = new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED");
-                intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
-                xbr[0] = new xBroadcastReceiver(ibr, xbluetoothcommon.LOCAL_DEV_STATUS);
+                enableFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+                intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+                xbr[xbluetoothcommon.LOCAL_DEV_STATUS] = new xBroadcastReceiver(ibr, xbluetoothcommon.LOCAL_DEV_STATUS);
             }
         }
 
@@ -103,8 +103,8 @@ public class xbluetooth implements Runnable {
     }
 
     public void searchDev(IxBroadcastReceiver ibr) {
-        discoverSFilter = new IntentFilter("android.bluetooth.adapter.action.DISCOVERY_STARTED");
-        discoverFFilter = new IntentFilter("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
+        discoverSFilter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+        discoverFFilter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         discoverDevResult  = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 
         // Slots 1 and 2 take the discovery-status and found-device receivers. Slot 0 stays

@@ -1,5 +1,6 @@
 package dvl.core.bluetooth;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -23,20 +24,17 @@ public class xbroadcastreceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
             if (type == xbluetoothcommon.LOCAL_DEV_STATUS) {
                 // -1 is the fallback when the intent carries no state extra.
-                int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
+                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
 
                 ixbr.onStatusInd(state, "");
 
             } else if (type == xbluetoothcommon.REMOTE_DEV_STATUS) {
-                String discover_start  = "android.bluetooth.adapter.action.DISCOVERY_STARTED";
-                String discover_finish = "android.bluetooth.adapter.action.DISCOVERY_FINISHED";
-
-                if (discover_start.equals(intent.getAction())) {
+                if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(intent.getAction())) {
                     // Start reports REMOTE_DEV_STATUS (1) and finish reports LOCAL_DEV_STATUS (0),
                     // so the status value works as an is-searching flag.
                     ixbr.onRemoteSearchStsInd(xbluetoothcommon.REMOTE_DEV_STATUS, "");
                 }
-                else if (discover_finish.equals(intent.getAction())) {
+                else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(intent.getAction())) {
                     ixbr.onRemoteSearchStsInd(xbluetoothcommon.LOCAL_DEV_STATUS, "");
                 }
             } else if (type == xbluetoothcommon.REMOTE_DEV_SEARCH) {

@@ -12,6 +12,7 @@ import java.util.Arrays;
 
 import dvl.core.CxHttp;
 import dvl.core.ICxHttp;
+import dvl.core.http.xHttpCode;
 
 public class xHttpImage implements ICxHttp {
 	/**
@@ -85,7 +86,7 @@ public class xHttpImage implements ICxHttp {
 	}
 	// Status -9003 marks a completed response; the buffered data is decoded and posted to the handler
 	public void onHttpStatus(int vendorCode, String eval) {
-		if (vendorCode == -9003) {
+		if (vendorCode == xHttpCode.eREADCOMPLETE) {
 			Message smsg = mHTTPEventHandler.obtainMessage();
 	        int spos[] = new int[1];
 	        try {

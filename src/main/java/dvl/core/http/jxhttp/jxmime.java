@@ -41,8 +41,8 @@ public class jxmime {
 		
 		_boundary=new byte[CONTENT_TYPE_LEN];
 		
-		_content_type=new byte[2][CONTENT_TYPE_LEN];
-		_content_type_len=new int[2];
+		_content_type=new byte[BUF_COUNT][CONTENT_TYPE_LEN];
+		_content_type_len=new int[BUF_COUNT];
 		
 		_content_pos=new int[2];
 		_content_type_index=0;

@@ -1,5 +1,6 @@
 package dvl.core.http.xhttp;
 
+import dvl.core.http.xHttpCode;
 import dvl.core.http.jxhttp.IxHttpMIME;
 import dvl.core.http.jxhttp.ixhttpevent;
 import dvl.core.http.jxhttp.jxhttppack;
@@ -96,8 +97,7 @@ public class xHttpMIME implements ixhttpevent
 	@Override
 	public int onStatusInd( int status, String statusText )
 	{
-		// 200 : connected
-		if ( status == 200 )
+		if ( status == xHttpCode.eCONNECTED )
 		{
 			System.out.println( "onStatusInd eCONNECTED" );
 			mHTTP.start();
