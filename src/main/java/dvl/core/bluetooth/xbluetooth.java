@@ -143,8 +143,8 @@ public class xbluetooth implements Runnable {
                 // This blocks until the link is up or throws. On an exception no streams are set,
                 // no reader thread starts, the socket is closed and the listener gets -9999.
                 btsock[0].connect();
-                outputStream = (OutputStream) btsock[0].getOutputStream();
-                inputStream = (InputStream) btsock[0].getInputStream();
+                outputStream = btsock[0].getOutputStream();
+                inputStream = btsock[0].getInputStream();
 
                 readerThread = new Thread(this);
                 readerThread.start();

@@ -88,10 +88,8 @@ public class xHttpImage implements ICxHttp {
 	public void onHttpStatus(int vendorCode, String eval) {
 		if (vendorCode == xHttpCode.eREADCOMPLETE) {
 			Message smsg = mHTTPEventHandler.obtainMessage();
-	        int spos[] = new int[1];
 	        try {
-				// spos[0] is always 0, so decoding starts at the beginning of the buffer.
-				bmp = BitmapFactory.decodeByteArray(rsp, spos[0], rsp_pos);
+				bmp = BitmapFactory.decodeByteArray(rsp, 0, rsp_pos);
 	        		smsg.what = 0;
 	        		smsg.obj = bmp;
 	        		mHTTPEventHandler.sendMessage(smsg);
@@ -108,7 +106,7 @@ public class xHttpImage implements ICxHttp {
 				System.out.println("onResponse Exception");
 				exp.printStackTrace();
 			}
-		};
+		}
 	}	
 
 }

@@ -15,11 +15,6 @@ public class xLocation {
 		double b = 6356752.31414091;
 		double a = 6378137;
 		double f = 0.0033528107;
-		double f15 = f + f * f;
-		double f16 = f15 / 2;
-		double f17 = f * f / 2;
-		double f18 = f * f / 8;
-		double f19 = f * f / 16;
 		double L = testb2-testb1;
 		double U1 = Math.atan((1-f) * Math.tan(testa1));
 		double U2 = Math.atan((1-f) * Math.tan(testa2));

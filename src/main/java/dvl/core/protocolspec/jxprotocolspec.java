@@ -41,7 +41,7 @@ public class jxprotocolspec {
 		int stx_pos = 0;
 		int etx_pos = 0;
 		boolean found_etx = false;
-		byte[] psrc = new byte[1024];
+		byte[] psrc;
 		int  plen;
 
 		/***** FIRST STEP : 일시적으로 끊기는 프로토콜을 피기백킹 

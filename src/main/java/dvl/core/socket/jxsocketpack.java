@@ -23,8 +23,7 @@ public class jxsocketpack implements ixsocket {
 	}
 	
 	public int connect( String url, int port, boolean blockmode ) {
-		int e = 0; 
-		e = this._sock.connect(url, (short) port, blockmode);
+		int e = this._sock.connect(url, (short) port, blockmode);
 		// The reader thread starts only in non-blocking mode after a successful connect. Otherwise
 		// the caller reads with recv.
 		if( blockmode == false ) {

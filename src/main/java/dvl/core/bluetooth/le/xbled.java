@@ -125,8 +125,7 @@ public class xbled extends Service {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             if( newState == BluetoothProfile.STATE_CONNECTED ) {
-                final String intentAction = ACTION_GATT_CONNECTED;
-                broadcastUpdate(intentAction);
+                broadcastUpdate(ACTION_GATT_CONNECTED);
 
                 // Discovery starts right after connecting. write() looks up UART_UUID and needs
                 // discovery to have finished.
@@ -138,8 +137,7 @@ public class xbled extends Service {
                 _rx = null;
                 _tx = null;
                 _writeInProgress = false;
-                final String intentAction = ACTION_GATT_DISCONNECTED;
-                broadcastUpdate(intentAction);
+                broadcastUpdate(ACTION_GATT_DISCONNECTED);
             }
         }
 
@@ -153,8 +151,7 @@ public class xbled extends Service {
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            final String intentAction = ACTION_DATA_ONRECV;
-            broadcastUpdate(intentAction, characteristic);
+            broadcastUpdate(ACTION_DATA_ONRECV, characteristic);
         }
 
         @Override
@@ -184,7 +181,7 @@ public class xbled extends Service {
 
             // Example: sz = 40 gives total = 2, so bytes 0..31 go in two 16-byte writes and the
             // remaining 8 go in the block below.
-            total = (int)(sz / TX_SIZE);
+            total = sz / TX_SIZE;
 
             for( cnt = 0; cnt < total; cnt++ ) {
                 System.arraycopy(v, cnt * TX_SIZE, nv, 0, TX_SIZE);

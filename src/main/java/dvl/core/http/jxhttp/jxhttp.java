@@ -109,7 +109,7 @@ public class jxhttp implements Runnable {
 			// Sent as the request body, using the platform default charset.
 			_os.write(uri.getBytes());
 			
-			_os.flush();;
+			_os.flush();
 
 		} catch (MalformedURLException e) 
 		{
