@@ -9,9 +9,9 @@ import android.os.Bundle;
 public interface IxLocationListener {
 	void onLocationChanged(Location loc);
 
-	void onProviderDisabled(String str);
+	void onProviderDisabled(String provider);
 
-	void onProviderEnabled(String str);
+	void onProviderEnabled(String provider);
 
-	void onStatusChanged(String str, int state, Bundle bnd);
+	void onStatusChanged(String provider, int state, Bundle extras);
 }

@@ -85,8 +85,8 @@ public class xHttpImage implements ICxHttp {
 		rsp_pos += len;
 	}
 	// Status -9003 marks a completed response; the buffered data is decoded and posted to the handler
-	public void onHttpStatus(int vendorCode, String eval) {
-		if (vendorCode == xHttpCode.eREADCOMPLETE) {
+	public void onHttpStatus(int status, String msg) {
+		if (status == xHttpCode.eREADCOMPLETE) {
 			Message smsg = mHTTPEventHandler.obtainMessage();
 	        try {
 				bmp = BitmapFactory.decodeByteArray(rsp, 0, rsp_pos);

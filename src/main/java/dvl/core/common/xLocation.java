@@ -7,48 +7,46 @@ public class xLocation {
     		double lat2, double lng2) {
 		if(lat1 == lat2 && lng1 == lng2)
 	    	return 0;
-		double testa1 = lat1 * Math.PI/RADIAN;
-		double testb1 = lng1 * Math.PI/RADIAN;
-		double testa2 = lat2 * Math.PI/RADIAN;
-		double testb2 = lng2 * Math.PI/RADIAN;
+		double lat1Rad = lat1 * Math.PI/RADIAN;
+		double lng1Rad = lng1 * Math.PI/RADIAN;
+		double lat2Rad = lat2 * Math.PI/RADIAN;
+		double lng2Rad = lng2 * Math.PI/RADIAN;
 		// WGS-84 semi-minor axis, semi-major axis and flattening
 		double b = 6356752.31414091;
 		double a = 6378137;
 		double f = 0.0033528107;
-		double L = testb2-testb1;
-		double U1 = Math.atan((1-f) * Math.tan(testa1));
-		double U2 = Math.atan((1-f) * Math.tan(testa2));
+		double L = lng2Rad-lng1Rad;
+		double U1 = Math.atan((1-f) * Math.tan(lat1Rad));
+		double U2 = Math.atan((1-f) * Math.tan(lat2Rad));
 		double sinU1 = Math.sin(U1);
 		double cosU1 = Math.cos(U1);
 		double sinU2 = Math.sin(U2);
 		double cosU2 = Math.cos(U2);
-		double cosSqAlpha,sinSigma,cosSigma,sigma,sinAlpha,
-		       sh2SigmaM,uSq,A,B,deltaSigma,C;
-		// sinSigma holds the squared sine of sigma
-		sinSigma = cosU2 * Math.sin(L) * cosU2 * Math.sin(L) + (cosU1 * sinU2 - sinU1 * cosU2 * Math.cos(L)) * (cosU1 * sinU2 - sinU1 * cosU2 * Math.cos(L));
+		double cosAlpha,sinSqSigma,cosSigma,sigma,sinAlpha,
+		       cos2SigmaM,uSq,A,B,deltaSigma,C;
+		sinSqSigma = cosU2 * Math.sin(L) * cosU2 * Math.sin(L) + (cosU1 * sinU2 - sinU1 * cosU2 * Math.cos(L)) * (cosU1 * sinU2 - sinU1 * cosU2 * Math.cos(L));
 		cosSigma = sinU1 * sinU2 + cosU1 * cosU2 * Math.cos(L);
-		sigma = Math.atan2(Math.sqrt(sinSigma), cosSigma);
-		// sinSigma is 0 when the points coincide, so dividing by its root would divide by zero.
-		if(sinSigma == 0)
+		sigma = Math.atan2(Math.sqrt(sinSqSigma), cosSigma);
+		// sinSqSigma is 0 when the points coincide, so dividing by its root would divide by zero.
+		if(sinSqSigma == 0)
 			sinAlpha = 0;
 		else
-			sinAlpha = cosU1 * cosU2 * Math.sin(L)/Math.sqrt(sinSigma);
-		// cosSqAlpha holds cos(alpha); squared where used
-		cosSqAlpha = Math.cos(Math.asin(sinAlpha));
-		// cos²α is 0 for a line along the equator; sh2SigmaM is then taken as 0 to avoid dividing
+			sinAlpha = cosU1 * cosU2 * Math.sin(L)/Math.sqrt(sinSqSigma);
+		cosAlpha = Math.cos(Math.asin(sinAlpha));
+		// cos²α is 0 for a line along the equator; cos2SigmaM is then taken as 0 to avoid dividing
 		// by zero.
-		if(cosSqAlpha * cosSqAlpha == 0)
-			sh2SigmaM = 0;
+		if(cosAlpha * cosAlpha == 0)
+			cos2SigmaM = 0;
 		else
-			sh2SigmaM = cosSigma - 2 * sinU1 * sinU2 / (cosSqAlpha * cosSqAlpha);
+			cos2SigmaM = cosSigma - 2 * sinU1 * sinU2 / (cosAlpha * cosAlpha);
 		// uSq is cos²α times the second eccentricity squared. On a meridian, where cosα is 1, uSq
 		// ≈ 0.006739.
-		uSq = cosSqAlpha * cosSqAlpha * (a * a - b * b) / (b * b);
+		uSq = cosAlpha * cosAlpha * (a * a - b * b) / (b * b);
 		A = 1 + uSq / 16384 * (4096 + uSq * (-768 + uSq * (320 - 175 * uSq)));
 		B = uSq / 1024 * (256 + uSq * (-128 + uSq * (74 - 47 * uSq)));
-		deltaSigma = B * Math.sqrt(sinSigma) * (sh2SigmaM + B / 4 * (cosSigma * (-1 + 2 * sh2SigmaM * sh2SigmaM) - B / 6 * sh2SigmaM * (-3 + 4 * sinSigma) * (-3 + 4 * sh2SigmaM * sh2SigmaM)));
-		C = f / 16 * cosSqAlpha * cosSqAlpha * (4 + f * (4 - 3 * cosSqAlpha * cosSqAlpha));
-		L = L + (1 - C) * f * sinAlpha * (Math.acos(cosSigma) + C * Math.sin(Math.acos(cosSigma)) * (sh2SigmaM + C * cosSigma * (-1 + 2 * sh2SigmaM * sh2SigmaM)));
+		deltaSigma = B * Math.sqrt(sinSqSigma) * (cos2SigmaM + B / 4 * (cosSigma * (-1 + 2 * cos2SigmaM * cos2SigmaM) - B / 6 * cos2SigmaM * (-3 + 4 * sinSqSigma) * (-3 + 4 * cos2SigmaM * cos2SigmaM)));
+		C = f / 16 * cosAlpha * cosAlpha * (4 + f * (4 - 3 * cosAlpha * cosAlpha));
+		L = L + (1 - C) * f * sinAlpha * (Math.acos(cosSigma) + C * Math.sin(Math.acos(cosSigma)) * (cos2SigmaM + C * cosSigma * (-1 + 2 * cos2SigmaM * cos2SigmaM)));
 		double distance = b * A * (sigma - deltaSigma);
 		return (distance); // meters
 	}

@@ -18,16 +18,16 @@ public class xLocationListener implements LocationListener {
 		ilm.onLocationChanged(loc);
 	}
 	@Override
-	public void onProviderDisabled(String str) {
-		ilm.onProviderDisabled(str);
+	public void onProviderDisabled(String provider) {
+		ilm.onProviderDisabled(provider);
 	}
 	@Override
-	public void onProviderEnabled(String str) {
-		ilm.onProviderEnabled(str);
+	public void onProviderEnabled(String provider) {
+		ilm.onProviderEnabled(provider);
 	}
 	@Override
-	public void onStatusChanged(String str, int state, Bundle bnd) {
-		ilm.onStatusChanged(str, state, bnd);
+	public void onStatusChanged(String provider, int state, Bundle extras) {
+		ilm.onStatusChanged(provider, state, extras);
 	}
 
 }

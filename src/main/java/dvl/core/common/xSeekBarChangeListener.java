@@ -12,8 +12,8 @@ public class xSeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar seekBar, int arg1,boolean arg2) {
-		isbcl.onProgressChanged(seekBar, arg1, arg2);
+	public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {
+		isbcl.onProgressChanged(seekBar, progress, fromUser);
 	}
 
 	@Override

@@ -17,11 +17,11 @@ public class xXml {
 	/**
 	 * A null psr falls back to the parser from the latest getItems call.
 	 */
-	public String getAttribute(XmlPullParser psr,String nspace,String tag) {
+	public String getAttribute(XmlPullParser psr,String nspace,String name) {
 		if (psr != null)
-			return psr.getAttributeValue(nspace, tag);
+			return psr.getAttributeValue(nspace, name);
 		else
-			return xmlPsr.getAttributeValue(nspace, tag);
+			return xmlPsr.getAttributeValue(nspace, name);
 	}
 	public void getItems(String xml) {
 		try {

@@ -39,10 +39,10 @@ public class xble implements BluetoothAdapter.LeScanCallback{
         }
     }
 
-    public void scan(boolean f, xble.Callback c) {
+    public void scan(boolean start, xble.Callback c) {
         // _cb is replaced even when stopping, so any later results go to the new c.
         _cb = c;
-        if( f == true ) {
+        if( start == true ) {
             _bta.startLeScan(this);
         } else {
             _bta.stopLeScan(this);
